@@ -119,7 +119,11 @@ public class MainActivity extends AppCompatActivity {
         final String safeValue = value == null ? null : value.replace("\\", "\\\\").replace("'", "\\'")
                 .replace("\n", "\\n").replace("\r", "\\r");
         final String fcmd = "app_response('" + cmd + "','" + safeValue + "')";
-        w.evaluateJavascript(fcmd, null);
+        w.post(new Runnable() {
+            public void run() {
+                w.evaluateJavascript(fcmd, null);
+            }
+        });
     }
 
     @Override
@@ -523,7 +527,7 @@ public class MainActivity extends AppCompatActivity {
             if (wv.canGoBack())
                 wv.goBack();
             else
-                MainActivity.this.finish();
+                onBackPressed();
 
             return true;
         }

@@ -1,9 +1,11 @@
 package vn.p.baohaspanamdinh;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -101,6 +103,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new NotificationChannel("THONG_BAO_01", "Thông báo", NotificationManager.IMPORTANCE_DEFAULT));
 
         int id = 1;
         notificationManager.notify(id, notificationBuilder.build());
