@@ -7,13 +7,13 @@ T=$PWD/target
 mkdir -p "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r" "$T/assets"
 res=(-S src/main/res) packages=()
 
-unpack() { # unpack AAR $1 into target/aar/unpacked and its classes into folder $2
-    local d=$T/aar/unpacked/$(basename "$1" .aar) j
-    mkdir -p "$d" && (cd "$d" && jar xf "$1")
-    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+unpack() { # unpack AAR $1 into target/aar/unpacked/<name>, named by $aar, and its classes into folder $2
+    aar=$T/aar/unpacked/$(basename "$1" .aar)
+    mkdir -p "$aar" && (cd "$aar" && jar xf "$1")
+    local j
+    for j in "$aar"/classes.jar "$aar"/libs/*.jar; do
         if [ -f "$j" ]; then (cd "$2" && jar xf "$j"); fi
     done
-    aar=$d
 }
 
 for f in "$T"/aar/main/*.aar; do
