@@ -64,13 +64,13 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (mUploadMessageArray == null)
+                return;
             Uri[] results = null;
             // Check that the response is a good one
             if (resultCode == Activity.RESULT_OK) {
                 if (requestCode == 1) {
-                    if (mUploadMessageArray == null)
-                        return;
-                    if (intent == null) {
+                    if (intent == null || intent.getData() == null) {
                         // If there is not data, then we may have taken a photo
                         if (mCameraPath != null) {
                             results = new Uri[]{Uri.parse(mCameraPath)};

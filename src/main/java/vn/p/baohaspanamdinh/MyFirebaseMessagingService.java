@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * kiểm tra xem danh sách a có phần tử nào trong b hay không ("*" luôn đúng)
      */
     boolean hasIn(String a, String b) {
-        if (a == null || b == null || a == "" || b == "")
+        if (a == null || b == null || a.isEmpty() || b.isEmpty())
             return false;
 
         if (a.equalsIgnoreCase("*"))
@@ -68,9 +68,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String sa = as[i];
                 String sb = bs[j];
                 if (sa.equalsIgnoreCase(sb)) {
-                    if (sa == null || sa == "")
+                    if (sa == null || sa.isEmpty())
                         continue;
-                    if (sb == null || sb == "")
+                    if (sb == null || sb.isEmpty())
                         continue;
                     return true;
                 }

@@ -160,6 +160,8 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertArrayEquals(new Uri[]{file}, answers.get(0));
         assertNull(answers.get(1));
+        // a cancel that reaches a new activity, with no chooser of its own, is dropped
+        Robolectric.buildActivity(MainActivity.class).setup().get().onActivityResult(1, Activity.RESULT_CANCELED, null);
     }
 
     @Test
@@ -177,6 +179,11 @@ public class MainActivityTest {
         Uri output = photo.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
         assertEquals(output.getPath(), answers.get(0)[0].getPath());
+        // some camera apps answer with an empty intent
+        chooser = showFileChooser(answers);
+        output = ((Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertEquals(output.getPath(), answers.get(1)[0].getPath());
     }
 
     /** Android hands the camera's file URI to its media provider, which Robolectric lacks: this one answers with the file. */
