@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -69,7 +70,7 @@ public class MainActivity extends AppCompatActivity {
             Uri[] results = null;
             // Check that the response is a good one
             if (resultCode == Activity.RESULT_OK) {
-                if (requestCode == 1) {
+                if (requestCode == FCR) {
                     if (intent == null || intent.getData() == null) {
                         // If there is not data, then we may have taken a photo
                         if (mCameraPath != null) {
@@ -144,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
         ANDROID = new ANDROID(this);
         wv.addJavascriptInterface(ANDROID, "ANDROID");
 
-        wv.setBackgroundColor(0x00000000);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         WebSettings webSettings = wv.getSettings();
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccess(true);
@@ -172,12 +173,12 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setSupportMultipleWindows(false);
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wv.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             wv.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        } else if (Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -413,7 +414,7 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");//if both are file then use "*/*"
-        startActivityForResult(Intent.createChooser(intent, "File Chooser"), 1);
+        startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILECHOOSER_RESULTCODE);
     }
 
     public void requestCameraPermission() {
