@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity {
         HTML += "</html>";
 
         initWebView();
-        wv.loadDataWithBaseURL(URI, HTML + "", "text/html", "utf-8", "");
+        wv.loadDataWithBaseURL(URI, HTML, "text/html", "utf-8", "");
 
     }
 
@@ -522,9 +522,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if ((keyCode == android.view.KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (wv.canGoBack())
                 wv.goBack();
             else
