@@ -184,7 +184,6 @@ public class MainActivity extends AppCompatActivity {
 
 
         String URI = getString(R.string.app_domain);
-        getString(R.color.colorPrimary);
         String HTML = "";
         HTML += "<!DOCTYPE html>\n";
         HTML += "<html>\n";
@@ -592,8 +591,6 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void Do(String cmd, String value) {
-
-            cmd.equalsIgnoreCase("Test");
 
             // value = owner:key
 
